@@ -34,13 +34,21 @@ public class Launcher {
     private static final String NODE = "node1";
     private static final String SERVER = "server1";
 
-    public static void main(String[] args) throws Exception {
+    /**
+     * Sets the application-server stand-in up as one UnManagedProcess with AlphabloxPlatform
+     * deployed to it, and registers the ApplicationServer service whose class loader sees the
+     * com.alphablox stand-in.
+     */
+    public static void setUpHost() throws Exception {
         AdminServiceFactory.setAdminService(new AdminService(NODE, SERVER, "UnManagedProcess"));
         ConfigServiceFactory.createConfigService(true, null).add(ConfigServiceHelper.createConfigObject(
                 "Deployment", "name", "AlphabloxPlatform", "deploymentTargets", new ArrayList<>(List.of(
                         ConfigServiceHelper.createConfigObject("ServerTarget", "nodeName", NODE, "name", SERVER)))));
         WsServiceRegistry.addService((ApplicationServer) Launcher.class::getClassLoader, ApplicationServer.class);
+    }
 
+    public static void main(String[] args) throws Exception {
+        setUpHost();
         AlphabloxConfigStartup startup = new AlphabloxConfigStartup();
         try {
             startup.initialize(null);

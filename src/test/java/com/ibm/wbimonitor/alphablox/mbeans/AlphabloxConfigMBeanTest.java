@@ -10,20 +10,14 @@ import com.alphablox.blox.repository.DataSource;
 import com.alphablox.server.Server;
 import com.ibm.wbimonitor.alphablox.AlphabloxConfigStartup;
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
-import com.ibm.websphere.management.AdminService;
-import com.ibm.websphere.management.AdminServiceFactory;
-import com.ibm.websphere.management.configservice.ConfigServiceFactory;
-import com.ibm.websphere.management.configservice.ConfigServiceHelper;
-import com.ibm.ws.runtime.service.ApplicationServer;
-import com.ibm.wsspi.runtime.service.WsServiceRegistry;
+
+import host.Launcher;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import javax.management.MBeanServer;
@@ -42,11 +36,7 @@ public class AlphabloxConfigMBeanTest {
 
     @BeforeClass
     public static void startComponent() throws Exception {
-        AdminServiceFactory.setAdminService(new AdminService("node1", "server1", "UnManagedProcess"));
-        ConfigServiceFactory.createConfigService(true, null).add(ConfigServiceHelper.createConfigObject(
-                "Deployment", "name", "AlphabloxPlatform", "deploymentTargets", new ArrayList<>(List.of(
-                        ConfigServiceHelper.createConfigObject("ServerTarget", "nodeName", "node1", "name", "server1")))));
-        WsServiceRegistry.addService((ApplicationServer) AlphabloxConfigMBeanTest.class::getClassLoader, ApplicationServer.class);
+        Launcher.setUpHost();
         startup = new AlphabloxConfigStartup();
         startup.initialize(null);
         startup.start();
