@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 public class AlphabloxConfigMBeanImpl implements AlphabloxConfigMBean {
 	public static final String COPYRIGHT = "Copyright Example Corporation 2007, 2009.";
 	private static final String className = AlphabloxConfigMBeanImpl.class.getName();
-	private static final Logger log = Logger.getLogger(className, "com.ibm.wbimonitor.alphablox.i18n.messages");
+	private static final Logger log = Logger.getLogger(className, AlphabloxMessages.MESSAGE_BUNDLE);
 
 	private ClassLoader abxClassLoader = null;
 
