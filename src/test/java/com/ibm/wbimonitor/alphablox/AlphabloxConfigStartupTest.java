@@ -10,8 +10,8 @@ import com.ibm.websphere.management.configservice.ConfigService;
 import com.ibm.websphere.management.configservice.ConfigServiceFactory;
 import com.ibm.websphere.management.configservice.ConfigServiceHelper;
 import com.ibm.ws.exception.ComponentDisabledException;
-import com.ibm.ws.runtime.service.ApplicationServer;
-import com.ibm.wsspi.runtime.service.WsServiceRegistry;
+
+import host.Launcher;
 
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
@@ -36,11 +36,11 @@ public class AlphabloxConfigStartupTest {
     private ConfigService config;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
         System.clearProperty(APPLICATION_NAME);
-        AdminServiceFactory.setAdminService(new AdminService("node1", "server1", "UnManagedProcess"));
+        Launcher.setUpHost();
+        // Each test deploys the application where it needs it, in a new empty repository.
         config = ConfigServiceFactory.createConfigService(true, null);
-        WsServiceRegistry.addService((ApplicationServer) () -> getClass().getClassLoader(), ApplicationServer.class);
     }
 
     @After
